@@ -84,7 +84,7 @@ public class AddAlarmActivity extends PreferenceActivity {
 		npmin = (NumberPicker) findViewById(R.id.add_alarm_min);
 		
 		nphour.setLable("时");
-		nphour.setMaxValue(24);
+		nphour.setMaxValue(23);
 		nphour.setMinValue(0);
 		nphour.setFocusable(true);
 		nphour.setFocusableInTouchMode(true);
@@ -218,6 +218,7 @@ public class AddAlarmActivity extends PreferenceActivity {
     		ly_setting_my_week.setVisibility(View.VISIBLE);
     		
     		SPUtils.put(context, "ly_add_select", "ly_my");
+    		SetDay(cbOne.isChecked(),cbTwo.isChecked(),cbThree.isChecked(),cbFour.isChecked(),cbFir.isChecked(),cbStu.isChecked(),cbSun.isChecked());
     		
 			break;
 			

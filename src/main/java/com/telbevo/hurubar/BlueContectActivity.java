@@ -231,7 +231,7 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 			if(SPUtils.get(context, "device_address", "").equals(""))return;
 			SPUtils.put(context, "device_address", "");
 			app.delble();
-			context.getApplicationContext().sendBroadcast(new Intent("com.example.right.ACTION_GATT_DISCONNECTED_A"));
+			context.getApplicationContext().sendBroadcast(new Intent("com.layne.right.ACTION_GATT_DISCONNECTED_A"));
 			
 			
 			break;

@@ -1,14 +1,18 @@
 package com.telbevo.hurubar.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.telbevo.hurubra.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** SKELETON: a row per found device, to be written. */
+/** A row per found device: its name and address. */
 public class DeviceListAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, String>> list;
 	Context context;
@@ -40,6 +44,12 @@ public class DeviceListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_device, parent, false);
+		}
+		HashMap<String, String> device = list.get(position);
+		((TextView) convertView.findViewById(R.id.tv_device_name)).setText(device.get("device_name"));
+		((TextView) convertView.findViewById(R.id.tv_device_address)).setText(device.get("device_address"));
+		return convertView;
 	}
 }

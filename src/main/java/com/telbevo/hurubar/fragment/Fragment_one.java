@@ -61,13 +61,13 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
             Log.e("abc", "------action-----" + action);
             // Disconnecting also sets the battery icon to empty, but the percentage text is left
             // as it was.
-            if ("com.example.right.ACTION_GATT_DISCONNECTED_A".equals(action)) {
+            if ("com.layne.right.ACTION_GATT_DISCONNECTED_A".equals(action)) {
                 setBindIcon(0);
                 setBattery(main_one_battery, 0);
-            } else if ("com.example.right.ACTION_GATT_SERVICES_DISCOVERED_A".equals(action)) {
+            } else if ("com.layne.right.ACTION_GATT_SERVICES_DISCOVERED_A".equals(action)) {
                 setBindIcon(1);
             } else if (action.equals("btn_start")) {
-                center_iv.setSelected(false);
+                center_iv.setSelected(true);
                 center_iv.setImageResource(R.drawable.main_circle_pause);
             } else if ("electric".equals(action)) {
 
@@ -136,7 +136,7 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
         circleLayout.setOnItemClickListener(this);
         circleLayout.setOnItemSelectedListener(this);
         center_iv = (ImageView) v.findViewById(R.id.center_iv);
-        center_iv.setSelected((Boolean) SPUtils.get(context, "btn_start", false));
+        center_iv.setSelected(!(Boolean) SPUtils.get(context, "btn_start", false));
         if ((Boolean) SPUtils.get(context, "btn_start", false)) {
             center_iv.setImageResource(R.drawable.main_circle_start);
         }
@@ -639,8 +639,8 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
     @SuppressLint({"HandlerLeak", "ShowToast"})
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.right.ACTION_GATT_DISCONNECTED_A");
-        intentFilter.addAction("com.example.right.ACTION_GATT_SERVICES_DISCOVERED_A");
+        intentFilter.addAction("com.layne.right.ACTION_GATT_DISCONNECTED_A");
+        intentFilter.addAction("com.layne.right.ACTION_GATT_SERVICES_DISCOVERED_A");
         intentFilter.addAction("btn_start");
         intentFilter.addAction("electric");
         intentFilter.addAction("Contected");
@@ -725,6 +725,7 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
                     }
                     center_iv.setImageResource(R.drawable.main_circle_pause);
                     SPUtils.put(context, "btn_start", center_iv.isSelected());
+                    center_iv.setSelected(true);
                 }
                 System.out.println("do...");
                 // Reset happens after mode 6 is written. The next run raises i to 2, so mode 1 is

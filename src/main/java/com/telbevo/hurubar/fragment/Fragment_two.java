@@ -402,18 +402,18 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 						setangle = 0;
 					else if (all != 0
 							&& (tarStepNim == 0 || all >= tarStepNim))
-						setangle = 0;
+						setangle = 360;
 					else
-						setangle = (all / tarStepNim);
+						setangle = (int) (all / (double) tarStepNim * 360);
 
 				} else if (TwolyCal.isSelected()) {
 					if (all * 0.11 == 0.00)
 						setangle = 0;
 					else if ((all * 0.11) != 0.00
 							&& (tarCalNim == 0 || (all * 0.11) >= tarCalNim))
-						setangle = 0;
+						setangle = 360;
 					else
-						setangle = (int) ((all * 0.11) / tarCalNim);
+						setangle = (int) ((all * 0.11) / tarCalNim * 360);
 
 				} else if (TwolyLucheng.isSelected()) {
 					if ((Integer.valueOf(app.Buchang) * all / 100000) == 0)

@@ -52,6 +52,7 @@ public class DrawlineViewhistory extends SurfaceView implements
         sfh.setFixedSize(Width, Height);
         sfh.addCallback(this);
         setFocusable(true);
+        setOnTouchListener(new onTouchListener());
     }
 
     @Override
