@@ -113,6 +113,7 @@ public class ControlTest {
 		for (int i = 0; i < 13; i++) click(R.id.time_down);
 		tapMode(5);
 		click(R.id.center_iv);
+		click(R.id.left_bar); // a new channel restarts the one cycle
 		String modes = "";
 		for (int t = 0; t <= 12; t++) {
 			for (String w : sent().split(",")) {
@@ -120,11 +121,11 @@ public class ControlTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.SECONDS);
 		}
-		assertEquals("12345623456", modes);
+		assertEquals("112345623456", modes);
 		assertEquals(false, SPUtils.get(a, "btn_start", true));
 		assertEquals(R.drawable.main_circle_pause, res(R.id.center_iv));
 		click(R.id.center_iv); // the next tap starts again with mode 1
-		assertEquals("98 128 1,98 64 1,98 192 1 2 50,", sent());
+		assertEquals("98 64 1,98 192 1,98 128 1 2 50,", sent());
 	}
 
 	@Test

@@ -757,6 +757,7 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
             app.Write_ble_cancle(98, 192, 1);
             app.Write_ble_type(98, 64, i, time,seek_bar_str.getProgress());
         }
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, TIME);	//每12秒执行一次runnable.
     }
 
