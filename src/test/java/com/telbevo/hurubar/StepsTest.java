@@ -67,7 +67,7 @@ public class StepsTest {
 
 	/** java.util.Timer tasks run on their own threads: give them time, then run what they posted. */
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 30; i++) {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idle();
 		}

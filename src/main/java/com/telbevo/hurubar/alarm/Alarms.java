@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
+import com.telbevo.hurubar.AlarmClockActivity;
+
 import java.util.Calendar;
 
 /**
@@ -27,16 +29,7 @@ public class Alarms {
 
 	/** 没有这个 id 时为 null */
 	public static Alarm getAlarm(ContentResolver resolver, int alarmId) {
-		Cursor cursor = resolver.query(ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI, alarmId),
-				Alarm.Columns.ALARM_QUERY_COLUMNS, null, null, null);
-		Alarm alarm = null;
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				alarm = new Alarm(cursor);
-			}
-			cursor.close();
-		}
-		return alarm;
+		return AlarmClockActivity.getAlarm(resolver, alarmId);
 	}
 
 	private static ContentValues createContentValues(Alarm alarm) {
