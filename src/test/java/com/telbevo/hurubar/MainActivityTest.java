@@ -43,6 +43,9 @@ public class MainActivityTest {
 		assertEquals(-menu, ((RelativeLayout.LayoutParams) a.mainLayout.getLayoutParams()).leftMargin);
 		tap(a.right_main);
 		assertEquals(0, ((RelativeLayout.LayoutParams) a.mainLayout.getLayoutParams()).leftMargin);
+		drag(a.mainLayout, 300, 300 - menu * 3 / 4); // past half the menu: it finishes opening
+		assertEquals(-menu, ((RelativeLayout.LayoutParams) a.mainLayout.getLayoutParams()).leftMargin);
+		tap(a.right_main);
 
 		opens(R.id.right_ly_bule, BlueContectActivity.class);
 		opens(R.id.right_ly_history, HistoryActivity.class);
@@ -75,9 +78,16 @@ public class MainActivityTest {
 	}
 
 	private void tap(View v) throws Exception {
+		drag(v, 10, 10);
+	}
+
+	private void drag(View v, float from, float to) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+		if (from != to) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 10, 0));
 		for (int i = 0; i < 50; i++) { // the menu slides in steps published from a background task
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
