@@ -125,6 +125,10 @@ public class StepsTest {
 		assertEquals("消耗 135.74 目标5000", t(R.id.tvType, NUM, R.id.tvBar));
 		tap(R.id.TwolyLucheng);
 		assertEquals("路程 0.00 目标5000", t(R.id.tvType, NUM, R.id.tvBar));
+		tap(R.id.ivLeft);
+		tap(R.id.TwolyCal);
+		assertEquals("137.50 1250步", t(NUM, STEPS)); // a past day with calories chosen
+		tap(R.id.ivRight);
 		tap(R.id.TwolyBushu);
 		tap(R.id.ivRight);
 		assertEquals("已是最新日期！", ShadowToast.getTextOfLatestToast());

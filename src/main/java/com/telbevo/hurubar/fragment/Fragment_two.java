@@ -631,8 +631,8 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 
 							TwotvCal.setText(MathUtils
 									.getTwoCount(bushuall * 0.11) + "卡路里");
-							TwotvBushu.setText(MathUtils
-									.getZeroCount(bushuall / 0.11) + "步");
+							TwotvBushu.setText(new StringBuilder(String
+									.valueOf(bushuall)).append("步").toString());
 							TwotvLucheng.setText(MathUtils
 									.getTwoCount(bushuall
 											* Integer.valueOf(app.Buchang)
