@@ -72,7 +72,9 @@ public class DrawlineView extends SurfaceView implements
 		// highlighted variant of gettu depends on it.
 		tipBitmap = BitmapFactory.decodeResource(this.context.getResources(),
 				R.drawable.bg_tz);
-		Draw(bgxt.gettu());
+		synchronized (setDian) {
+			Draw(bgxt.gettu());
+		}
 	}
 
 	@Override
@@ -90,11 +92,14 @@ public class DrawlineView extends SurfaceView implements
 
 	/**
 	 * The points are recomputed before the redraw is queued, because gettu only reads the cached
-	 * positions. dataValues needs at least six entries.
+	 * positions. dataValues needs at least six entries. Every redraw holds setDian, so this waits
+	 * for one that is under way.
 	 */
 	public void setnewview(int[] dataValues) {
-		this.dataValues = dataValues;
-		bgxt.setdian();
+		synchronized (setDian) {
+			this.dataValues = dataValues;
+			bgxt.setdian();
+		}
 		setDian.setview(-1);
 	}
 
@@ -142,12 +147,12 @@ public class DrawlineView extends SurfaceView implements
 					// integer division. Width 600 gives x = 50, 150 ... 550.
 					dian[i][0] = Width * i / 6 + 50;
 					// Values map onto a 0..20000 scale with y growing downward. With Height 400
-					// and a value of 10000, y = 400 - 200 = 200. Values above 20000 are drawn at
-					// the 19500 level. Values of 500 or less, exactly 20000, or negative are drawn
-					// at the 500 level.
+					// and a value of 10000, y = 400 - 200 = 200. Values of 20000 or more are drawn
+					// at the 19500 level. Values of 500 or less, or negative, are drawn at the 500
+					// level.
 					if (dataValues[i] > 500 && dataValues[i] < 20000) {
 						dian[i][1] = Height - (dataValues[i] * Height / 20000);
-					} else if (dataValues[i] > 20000) {
+					} else if (dataValues[i] >= 20000) {
 						dian[i][1] = Height - (Height * 19500 / 20000);
 					} else {
 						dian[i][1] = Height - (Height * 500 / 20000);
@@ -280,7 +285,7 @@ public class DrawlineView extends SurfaceView implements
 		float y;
 		int z;
 
-		public void setview(float x, float y, int z) {
+		public synchronized void setview(float x, float y, int z) {
 			this.x = x;
 			this.y = y;
 			this.z = z;
@@ -291,13 +296,13 @@ public class DrawlineView extends SurfaceView implements
 		 * The argument is ignored. x = -1 is the value run() checks for, and it draws the plain
 		 * chart without a highlight.
 		 */
-		public void setview(float x) {
+		public synchronized void setview(float x) {
 			this.x = -1;
 			new Thread(this).start();
 		}
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (x == -1) {
 				Draw(bgxt.gettu());
 			} else {

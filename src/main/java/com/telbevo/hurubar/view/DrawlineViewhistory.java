@@ -83,7 +83,10 @@ public class DrawlineViewhistory extends SurfaceView implements
         // highlighted variant of gettu depends on it.
         tipBitmap = BitmapFactory.decodeResource(this.context.getResources(),
                 R.drawable.bg_tz);
-        Draw(bgxt.gettu());
+        synchronized (setDian)
+        {
+            Draw(bgxt.gettu());
+        }
     }
 
     @Override
@@ -106,13 +109,16 @@ public class DrawlineViewhistory extends SurfaceView implements
     /**
      * Both arrays are replaced before the points are recomputed, and the redraw is queued
      * afterwards because gettu only reads the cached positions. dataValues needs at least seven
-     * entries.
+     * entries. Every redraw holds setDian, so this waits for one that is under way.
      */
     public void setnewview(int[] dataValues, String[] Time)
     {
-        this.dataValues = dataValues;
-        this.Time = Time;
-        bgxt.setdian();
+        synchronized (setDian)
+        {
+            this.dataValues = dataValues;
+            this.Time = Time;
+            bgxt.setdian();
+        }
         setDian.setview(-1);
     }
 
@@ -131,7 +137,8 @@ public class DrawlineViewhistory extends SurfaceView implements
                     for (int i = 0; i < bgxt.dian.length; i++)
                     {
                         // A touch within fanwei (50 px) of a point on both axes selects that
-                        // point. Every point that matches starts its own redraw thread.
+                        // point. Every point that matches starts its own redraw thread; the
+                        // threads draw one at a time.
                         if (x > bgxt.dian[i][0] - fanwei
                                 && x < bgxt.dian[i][0] + fanwei
                                 && y > bgxt.dian[i][1] - fanwei
@@ -199,13 +206,13 @@ public class DrawlineViewhistory extends SurfaceView implements
                     dian[i][0] = Width * i / 7 + 30;
                     // Values map onto a 0..20000 scale with y growing downward and a floor of
                     // 1000. With a plotting Height of 390 and a value of 10000, y = 390 - 195 =
-                    // 195. Values above 20000 are drawn at the 19500 level. Values of 1000 or
-                    // less, exactly 20000, or negative are drawn at the 1000 level.
+                    // 195. Values of 20000 or more are drawn at the 19500 level. Values of 1000
+                    // or less, or negative, are drawn at the 1000 level.
                     if (dataValues[i] > 1000 && dataValues[i] < 20000)
                     {
                         dian[i][1] = Height - (dataValues[i] * Height / 20000);
                     }
-                    else if (dataValues[i] > 20000)
+                    else if (dataValues[i] >= 20000)
                     {
                         dian[i][1] = Height - (Height * 19500 / 20000);
                     }
@@ -393,7 +400,7 @@ public class DrawlineViewhistory extends SurfaceView implements
         float y;
         int z;
 
-        public void setview(float x, float y, int z)
+        public synchronized void setview(float x, float y, int z)
         {
             this.x = x;
             this.y = y;
@@ -405,14 +412,14 @@ public class DrawlineViewhistory extends SurfaceView implements
          * The argument is ignored. x = -1 is the value run() checks for, and it draws the plain
          * chart without a highlight.
          */
-        public void setview(float x)
+        public synchronized void setview(float x)
         {
             this.x = -1;
             new Thread(this).start();
         }
 
         @Override
-        public void run()
+        public synchronized void run()
         {
             if (x == -1)
             {

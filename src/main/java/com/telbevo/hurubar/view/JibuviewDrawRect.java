@@ -57,8 +57,8 @@ public class JibuviewDrawRect extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	/**
-	 * bgxt and b_tz are built on this thread, so any SetDian redraw before it finishes finds bgxt
-	 * null and draws nothing.
+	 * bgxt and b_tz are built on this thread, so any SetDian redraw that runs before bgxt is set
+	 * finds it null and draws nothing.
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		flag = true;
@@ -90,10 +90,13 @@ public class JibuviewDrawRect extends SurfaceView implements SurfaceHolder.Callb
 
 	// 接收传过来的值并设置新的坐标
 	public void setnewview(int[] bs_f, float max) {
-		this.bs_f = bs_f;
-		this.max = max;
-		if (bgxt != null) {
-			bgxt.setdian();
+		// Every redraw holds setDian, so this waits for one that is under way.
+		synchronized (setDian) {
+			this.bs_f = bs_f;
+			this.max = max;
+			if (bgxt != null) {
+				bgxt.setdian();
+			}
 		}
 		setDian.setview(-1);
 	}
@@ -246,8 +249,8 @@ public class JibuviewDrawRect extends SurfaceView implements SurfaceHolder.Callb
 			}else{
 				paint_text.setTextSize(100);
 				can.drawText("当天无历史记录", Width/2-100, Height/2-100, paint_text);
-				// The text size becomes 20 here, not the Width/25 set in the constructor.
-				paint_text.setTextSize(20);
+				// The text size goes back to the Width/25 set in the constructor.
+				paint_text.setTextSize(Width/25);
 			}
 
 			return bit;
@@ -261,8 +264,10 @@ public class JibuviewDrawRect extends SurfaceView implements SurfaceHolder.Callb
 		b_tz = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.bg_tz);
 
-		bgxt = new Bgxt(Width, Height);
-		Draw(bgxt.gettu());
+		synchronized (setDian) {
+			bgxt = new Bgxt(Width, Height);
+			Draw(bgxt.gettu());
+		}
 
 	}
 
@@ -273,23 +278,24 @@ public class JibuviewDrawRect extends SurfaceView implements SurfaceHolder.Callb
 		int z;
 
 		/**
-		 * Every call starts a new thread that reads these shared fields.
+		 * Every call starts a new thread that reads these shared fields; the threads draw one at
+		 * a time.
 		 */
-		public void setview(float x, float y, int z) {
+		public synchronized void setview(float x, float y, int z) {
 			this.x = x;
 			this.y = y;
 			this.z = z;
 			new Thread(this).start();
 		}
 
-		public void setview(float x) {
+		public synchronized void setview(float x) {
 			// The argument is ignored; x = -1 is the marker meaning "redraw bars only".
 			this.x = -1;
 			new Thread(this).start();
 		}
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (bgxt != null) {
 
 				if (x == -1) {
