@@ -161,6 +161,10 @@ public class AchieveActivity extends Activity{
 	protected void onStart() {
 		super.onStart();
 		
+		// The ticker of an earlier start is stopped before a new one takes its place.
+		if (acTicker != null) {
+			acStepTimeHandler.removeCallbacks(acTicker);
+		}
 		acStepTimeHandler = new Handler();
 		acTicker = new Runnable() {
 			public void run() {
@@ -243,6 +247,7 @@ public class AchieveActivity extends Activity{
 			c.close();
 			
 		} catch (Exception e) {
+			c.close();
 		}
 		
 		// Without right_ble, the ticker stops after its single immediate run, freezing the shown

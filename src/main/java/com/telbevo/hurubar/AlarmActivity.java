@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Full-screen screen shown when an alarm goes off. It keeps vibrating until the user presses the
- * confirm button.
+ * confirm button or the screen is destroyed.
  */
 public class AlarmActivity extends Activity{
 	private Button btnEnsure;
@@ -85,6 +85,13 @@ public class AlarmActivity extends Activity{
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen closed without the confirm button stops vibrating too.
+		vibrator.cancel();
 	}
 
 }

@@ -350,7 +350,7 @@ public class AlarmClockActivity extends Activity implements AdapterView.OnItemCl
 
 	/**
 	 * Each row shows one alarm from the alarms cursor. The toggle listener is attached when the
-	 * view is created.
+	 * view is created and acts on the alarm that bindView last tagged it with.
 	 */
 	private class AlarmTimeAdapter extends CursorAdapter {
 
@@ -374,7 +374,8 @@ public class AlarmClockActivity extends Activity implements AdapterView.OnItemCl
 			toggleButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					updateIndicatorAndAlarm(toggleButton.isChecked(), alarm);
+					// bindView tags the toggle with the alarm its row shows now.
+					updateIndicatorAndAlarm(toggleButton.isChecked(), (Alarm) toggleButton.getTag());
 					// Refreshes the list so the row reflects the saved state.
 					han.sendEmptyMessage(0);
 				}
@@ -385,6 +386,10 @@ public class AlarmClockActivity extends Activity implements AdapterView.OnItemCl
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			final Alarm alarm = new Alarm(cursor);
+			// A recycled row shows another alarm, so its toggle is bound again here.
+			CheckBox toggleButton = (CheckBox) view.findViewById(R.id.tgb_alarm);
+			toggleButton.setChecked(alarm.enabled);
+			toggleButton.setTag(alarm);
 
 			DigitalClock digitalClock = (DigitalClock) view
 					.findViewById(R.id.digitalClock);

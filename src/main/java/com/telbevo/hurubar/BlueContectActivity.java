@@ -54,7 +54,7 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 	ImageView iv_connect_checked;
 	HuruBarApplication app;
 	// 倒计时10秒用于停止扫描
-	int countdown = 0; // 倒计时
+	volatile int countdown = 0; // 倒计时
 	int wait = 10;
 
 	Thread Timethread;
@@ -62,8 +62,8 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 	String address;
 	
 	/**
-	 * Static, so other classes can post to it; initHandle sets it. Message 0 redraws the
-	 * bound-device row from the saved address and app.isContect.
+	 * Static, so other classes can post to it; initHandle sets it and onDestroy clears it. Message
+	 * 0 redraws the bound-device row from the saved address and app.isContect.
 	 */
 	public static  Handler tvhandler=null; 
 
@@ -77,8 +77,8 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
-		// A Thread can be started only once, so scanHandler case 1 replaces this one after each
-		// countdown ends.
+		// A Thread can be started only once, so scanHandler case 1 or setAnimaotion replaces this
+		// one after each countdown ends.
 		Timethread = new Thread(run);
 		if (null == bluetoothManagerUtil) {
 			bluetoothManagerUtil = new BluetoothManagerUtil(context, this, scanHandler);
@@ -204,8 +204,8 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 
 			if (mBluetoothAdapter.isEnabled()) {
 				setAnimaotion();
-				deviceListAdapter.notifyDataSetChanged();
 				lists.clear();
+				deviceListAdapter.notifyDataSetChanged();
 				// Stopping before starting restarts a scan that may already be running.
 				bluetoothManagerUtil.scanLeDevice(false);
 				bluetoothManagerUtil.scanLeDevice(true);
@@ -247,6 +247,10 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 		// Ten loop passes with a one-second sleep give about ten seconds of scanning before the
 		// run thread stops it.
 		countdown = 10;
+		// A countdown that has ended before message 1 replaced its thread is replaced here.
+		if (Timethread.getState() == Thread.State.TERMINATED) {
+			Timethread = new Thread(run);
+		}
 		try {
 			// If the countdown thread is already running, start throws and is ignored. Resetting
 			// countdown to 10 above still extends the scan.
@@ -306,7 +310,9 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 			case 1:
 				iv_search.clearAnimation();
 				tv_search.setText("搜索完成");
-				Timethread = new Thread(run);
+				if (!Timethread.isAlive()) {
+					Timethread = new Thread(run);
+				}
 				break;
 			case 2:		//重新搜索刷新列表
 				lists.clear();
@@ -397,6 +403,7 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 		super.onDestroy();
 		Log.e("tag", "blueconnect   ondestory  ");
 		ShowWaitDialog.DismissWaitDialog();
+		tvhandler = null;
 		if (null != mGattUpdateReceiver)
 			unregisterReceiver(mGattUpdateReceiver);
 	}

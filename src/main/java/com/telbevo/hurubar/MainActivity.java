@@ -164,11 +164,12 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
  				startActivityForResult(enableBtIntent, 1);
  			}else{
  				// Waits 1000 ms before reconnecting when Bluetooth is already on.
- 				Timer timer = new Timer();  
+ 				final Timer timer = new Timer();  
                 timer.schedule(new TimerTask() {  
                     @Override  
                     public void run() {  
                         han.sendEmptyMessage(0);  
+                        timer.cancel();
                     }  
                 }, 1000);
  			}
@@ -528,6 +529,10 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 			} else if (lp.leftMargin > 0)
 				distance = lp.leftMargin;
 			if (mScroll >= distance) mScroll = distance;
+		} else if (mScroll < 0) {
+			// A rightward drag may only slide the layout back to its resting position.
+			distance = Math.min(lp.leftMargin, 0);
+			if (mScroll <= distance) mScroll = distance;
 		}
 		Log.d("TAG", "mScroll = " + mScroll);
 		if (mScroll != 0)

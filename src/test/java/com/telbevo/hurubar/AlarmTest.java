@@ -140,6 +140,12 @@ public class AlarmTest {
 		AlarmClockActivity full = openList().get();
 		assertEquals(View.GONE, full.findViewById(R.id.btn_addAlarm).getVisibility());
 		assertEquals(View.VISIBLE, full.findViewById(R.id.tvaddAlarm).getVisibility());
+		lv = full.findViewById(R.id.listAlarm);
+		lv.scrollListBy(5000); // the rows scrolled off are reused for the last alarms
+		int last = lv.getLastVisiblePosition();
+		int id = (int) lv.getItemIdAtPosition(last);
+		lv.getChildAt(last - lv.getFirstVisiblePosition()).findViewById(R.id.tgb_alarm).performClick();
+		assertFalse(Alarms.getAlarm(app.getContentResolver(), id).enabled);
 	}
 
 	@Test
@@ -200,6 +206,11 @@ public class AlarmTest {
 		assertArrayEquals(b(0x62, 0xC0, 0x01), dev.writes().get(0));
 		assertFalse(v.isVibrating());
 		assertTrue(a.isFinishing());
+
+		ActivityController<AlarmActivity> again = Robolectric.buildActivity(AlarmActivity.class, shown).setup();
+		assertTrue(v.isVibrating());
+		again.pause().stop().destroy(); // closed without the confirm button
+		assertFalse(v.isVibrating());
 
 		Alarms.enableAlarm(app, alarm.id, false);
 		assertNull(am.peekNextScheduledAlarm());

@@ -99,6 +99,11 @@ public class BleTest {
 		assertEquals(2, list.getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(OTHER, ((TextView) row.findViewById(R.id.tv_device_address)).getText().toString());
+		b.findViewById(R.id.iv_search).performClick(); // a second search starts from an empty list
+		assertEquals(0, list.getCount());
+		scan = shadowOf(adapter).getSingleLeScanCallback();
+		scan.onLeScan(adapter.getRemoteDevice(FakeDevice.ADDRESS), -60, new byte[0]);
+		FakeDevice.idle();
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);

@@ -126,6 +126,10 @@ public class ControlTest {
 		assertEquals(R.drawable.main_circle_pause, res(R.id.center_iv));
 		click(R.id.center_iv); // the next tap starts again with mode 1
 		assertEquals("98 64 1,98 192 1,98 128 1 2 50,", sent());
+		shadowOf(Looper.getMainLooper()).idleFor(72, TimeUnit.SECONDS);
+		click(R.id.time_down); // one minute, below the 72 s used: it counts from the change
+		shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+		assertEquals(false, SPUtils.get(a, "btn_start", true));
 	}
 
 	@Test

@@ -43,6 +43,8 @@ public class MainActivityTest {
 		assertEquals(-menu, ((RelativeLayout.LayoutParams) a.mainLayout.getLayoutParams()).leftMargin);
 		tap(a.right_main);
 		assertEquals(0, ((RelativeLayout.LayoutParams) a.mainLayout.getLayoutParams()).leftMargin);
+		drag(a.mainLayout, 100, 250); // rightward: the closed layout stays at rest
+		assertEquals(0, ((RelativeLayout.LayoutParams) a.mainLayout.getLayoutParams()).leftMargin);
 		drag(a.mainLayout, 300, 300 - menu * 3 / 4); // past half the menu: it finishes opening
 		assertEquals(-menu, ((RelativeLayout.LayoutParams) a.mainLayout.getLayoutParams()).leftMargin);
 		tap(a.right_main);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -69,7 +70,7 @@ public class StepsTest {
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
@@ -124,7 +125,7 @@ public class StepsTest {
 		tap(R.id.TwolyCal);
 		assertEquals("消耗 135.74 目标5000", t(R.id.tvType, NUM, R.id.tvBar));
 		tap(R.id.TwolyLucheng);
-		assertEquals("路程 0.00 目标5000", t(R.id.tvType, NUM, R.id.tvBar));
+		assertEquals("路程 0.09 目标5000", t(R.id.tvType, NUM, R.id.tvBar)); // 1234 steps of 70 cm
 		tap(R.id.ivLeft);
 		tap(R.id.TwolyCal);
 		assertEquals("137.50 1250步", t(NUM, STEPS)); // a past day with calories chosen
@@ -164,6 +165,26 @@ public class StepsTest {
 		assertEquals(360, ring());
 		d.answer(0x51, 0, 0);
 		assertEquals(0, ring());
+		d.answer(0x51, 0, 100); // the live count starts again below the day's 2500
+		tap(R.id.TwolyBushu);
+		tap(R.id.TwolyBushu);
+		assertEquals("2600", t(NUM)); // added on top once
+		tap(R.id.TwolyLucheng);
+		assertEquals("0.18", t(NUM)); // 2600 steps of 70 cm
+	}
+
+	@Test
+	public void stepsPageHiddenBeforeItsLoadLoadsWhenShownAgain() throws Exception {
+		for (boolean again : new boolean[] {false, true}) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			f = (Fragment_two) c.get().fragments[1];
+			c.get().findViewById(R.id.main_two_ly).performClick();
+			c.get().findViewById(R.id.main_three_ly).performClick(); // within the 500 ms
+			if (again) c.get().findViewById(R.id.main_two_ly).performClick();
+			settle();
+			assertEquals(again ? date(0, "MM月dd日") : "", t(R.id.tv_riqi));
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -189,7 +210,8 @@ public class StepsTest {
 		day(40, 8000, 1000);
 		day(50, 500);
 		HuruBarApplication.ContectTimeStart -= 3723000; // linked 1 h 2 min 3 s ago
-		Activity a = Robolectric.buildActivity(AchieveActivity.class).setup().get();
+		ActivityController<AchieveActivity> c = Robolectric.buildActivity(AchieveActivity.class).setup();
+		Activity a = c.get();
 		settle();
 		HuruBarApplication.ContectTimeStart -= 60000; // the shown time keeps running while linked
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -200,6 +222,12 @@ public class StepsTest {
 			s.append(((TextView) a.findViewById(id)).getText()).append(' ');
 		assertTrue(s.toString(), s.toString().matches("01:03:0\\d 3000 0.21 0.20 9000 "
 				+ date(40, "yyyy年MM月 yyyy MM月 ")));
+		c.pause().stop().restart().resume().pause().stop().destroy(); // a return to the screen, then Back
+		TextView time = a.findViewById(R.id.tvContectTime);
+		String shown = time.getText().toString();
+		HuruBarApplication.ContectTimeStart -= 60000;
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, time.getText().toString()); // no ticker outlives the screen
 	}
 
 	@Test

@@ -41,9 +41,9 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
     SeekBar seek_bar_str;
     ImageView right_bar, middle_bar, left_bar, center_iv;
     RelativeLayout downLayout_tj;
-    public static ImageButton main_one_battery;
+    public ImageButton main_one_battery;
     ImageButton time_down, time_add,image_down_tj;
-    public static TextView tv_main_one_battery;
+    public TextView tv_main_one_battery;
     TextView tv_time;
     ImageView image_up_tj;
     ImageView main_paipaida_image,main_xuanxuanting_image,main_titigao_image,
@@ -656,6 +656,9 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
         if (mGattUpdateReceiver != null) {
             getActivity().unregisterReceiver(mGattUpdateReceiver);
         }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     /**
@@ -758,6 +761,8 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
             app.Write_ble_type(98, 64, i, time,seek_bar_str.getProgress());
         }
         handler.removeCallbacks(runnable);
+        // The write above sends the minutes again, so the session is counted from here.
+        TotalTime = 0;
         handler.postDelayed(runnable, TIME);	//每12秒执行一次runnable.
     }
 

@@ -40,8 +40,8 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 	Context context;
 	RelativeLayout rel, rel_play = null;
 	ImageView ima, ivLeft, ivRight;
-	static LinearLayout TwolyBushu, TwolyCal, TwolyLucheng;
-	static TextView textView1, TwotvBushu, TwotvCal, TwotvLucheng, tvType,
+	LinearLayout TwolyBushu, TwolyCal, TwolyLucheng;
+	TextView textView1, TwotvBushu, TwotvCal, TwotvLucheng, tvType,
 			tvBar, tvNumber, tv_riqi, tv_max;
 	JibuviewDrawRect jibuview = null;
 	String[] time = null;
@@ -50,7 +50,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 	HuruBarApplication app;
 	Handler handler;
 	String date;
-	Timer timer = null;
+	Timer timer = null, yuanTimer = null;
 	private Date showdate;
 	step_timeDB step_timedB;
 	int bushuall = 0, max = 0, setangle = 0;
@@ -82,10 +82,14 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.e("tag", "--two-setUserVisibleHint   " + isVisibleToUser);
-		// Only the pending start-up load is dropped. Nothing else is paused here.
+		// Only the pending start-up load is dropped. Nothing else is paused here. It is posted
+		// again when the page is shown before it has run; timer is set once it has.
 		if (!isVisibleToUser) {
 			if (handler != null)
 				handler.removeCallbacks(LOAD_DATA);
+		} else if (handler != null && timer == null) {
+			handler.removeCallbacks(LOAD_DATA);
+			handler.postDelayed(LOAD_DATA, 500);
 		}
 	}
 
@@ -329,19 +333,11 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 			}
 			cu.close();
 
-			// The Timer fires on a background thread, so setData is moved back to the UI thread
-			// before it touches views.
-			new Timer().schedule(new TimerTask() {
-
+			// setData runs on the UI thread through handler, whose callbacks onDestroy removes.
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							setData();
-						}
-					});
-
+					setData();
 				}
 			}, 500);
 
@@ -416,16 +412,16 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 						setangle = (int) ((all * 0.11) / tarCalNim * 360);
 
 				} else if (TwolyLucheng.isSelected()) {
-					if ((Integer.valueOf(app.Buchang) * all / 100000) == 0)
+					if ((Integer.valueOf(app.Buchang) * all / 1000000.0) == 0)
 						setangle = 0;
-					else if ((Integer.valueOf(app.Buchang) * all / 100000) != 0.00
+					else if ((Integer.valueOf(app.Buchang) * all / 1000000.0) != 0.00
 							&& (tarLuchengNim == 0 || (Integer
-									.valueOf(app.Buchang) * all / 100000) >= tarLuchengNim))
-						setangle = 0;
+									.valueOf(app.Buchang) * all / 1000000.0) >= tarLuchengNim))
+						setangle = 360;
 					else
 						setangle = (int) ((double) all
 								* (double) Integer.valueOf(app.Buchang)
-								/ 100000 / (double) tarLuchengNim * 360);// 根据 步长修改
+								/ 1000000 / (double) tarLuchengNim * 360);// 根据 步长修改
 				}
 
 				// Built only here, so jibuviewYuan stays null until message 1 has run. Callers
@@ -434,8 +430,11 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 						relHeight, imageWidth, imageHeight, setangle);
 				rel.addView(jibuviewYuan);
 
-				// Message 2 repaints the ring every 100 ms.
-				new Timer().schedule(new TimerTask() {
+				// Message 2 repaints the ring every 100 ms, until onDestroy cancels yuanTimer.
+				if (yuanTimer != null)
+					yuanTimer.cancel();
+				yuanTimer = new Timer();
+				yuanTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
@@ -470,8 +469,12 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		// This is the 0x00 counterpart of the Write_ble(0x51, 0x01) sent in onCreateView.
 		app.Write_ble(0x51, 0x00);
-		// 停止接受广播
-		getActivity().unregisterReceiver(myReceiver);
+		// 停止接受广播. LOAD_DATA registers it and sets timer, so a page that never loaded has
+		// nothing to unregister.
+		if (timer != null)
+			getActivity().unregisterReceiver(myReceiver);
+		if (yuanTimer != null)
+			yuanTimer.cancel();
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -511,25 +514,19 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							"setdata fragmentone  +"
 									+ SPUtils.get(context, "step_number", "0")
 									+ " last " + last);
-					// Reconciles the stored live count "step_number" with last. A stored value
-					// below last is added on top, e.g. last 500 and stored 100 give 600. Otherwise
-					// last moves up to the stored value, e.g. last 300 and stored 500 give diff
-					// 200 and last 500.
+					// Reconciles the stored live count "step_number" with last; diff holds the
+					// steps counted before the live count last started again. A stored value that
+					// falls below last is added on top once, e.g. last 500 and stored 100 give diff
+					// 500 and last 600, and stored 100 again keeps 600. Otherwise last is diff plus
+					// the stored value, e.g. last 300, diff 0 and stored 500 give last 500.
 					if (Integer.valueOf(
 							SPUtils.get(context, "step_number", "0").toString())
-							.intValue() < last)
-						last = last
-								+ Integer.valueOf(
-										SPUtils.get(context, "step_number", "0")
-												.toString()).intValue();
-					else {
-						diff = Math
-								.abs(Integer.valueOf(
-										SPUtils.get(context, "step_number", "0")
-												.toString()).intValue()
-										- last);
-						last = last + diff;
-					}
+							.intValue() + diff < last)
+						diff = last;
+					last = diff
+							+ Integer.valueOf(
+									SPUtils.get(context, "step_number", "0")
+											.toString()).intValue();
 
 					if (TwolyBushu.isSelected()) {
 						tv_max.setText(getResources().getString(R.string.max)
@@ -657,10 +654,9 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							if (last == 0 && bushuall >= 0)
 								last = bushuall;
 
-							// The cast truncates to a whole number, so with app.Buchang 70 and
-							// 10000 steps the product 0.7 becomes 0 and takes the zero branch.
-							int lu = (int) (last
-									* Integer.valueOf(app.Buchang) * 0.000001);
+							// Kilometres keep their fraction: app.Buchang 70 and 10000 steps give 0.7.
+							double lu = last
+									* Integer.valueOf(app.Buchang) * 0.000001;
 							tvNumber.setText(MathUtils.getTwoCount(lu));
 							SetTextWarm(last);
 
@@ -694,8 +690,8 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							SetTextWarm(bushuall);
 							TwotvCal.setText(MathUtils
 									.getTwoCount((bushuall * 0.11)) + "卡路里");
-							int lu = (int) (bushuall
-									* Integer.valueOf(app.Buchang) * 0.000001);
+							double lu = bushuall
+									* Integer.valueOf(app.Buchang) * 0.000001;
 
 							if (lu == 0)
 								setangle = 0;
@@ -732,20 +728,15 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 			if (DateUtil.toDateYYYYMMDD(showdate).equals(
 					DateUtil.toDateYYYYMMDD(new Date()))) {
 
+				// The same reconciling as for a day with a row.
 				if (Integer.valueOf(
 						SPUtils.get(context, "step_number", "0").toString())
-						.intValue() < last)
-					last = last
-							+ Integer.valueOf(
-									SPUtils.get(context, "step_number", "0")
-											.toString()).intValue();
-				else {
-					diff = Integer.valueOf(
-							SPUtils.get(context, "step_number", "0").toString())
-							.intValue()
-							- last;
-					last = last + diff;
-				}
+						.intValue() + diff < last)
+					diff = last;
+				last = diff
+						+ Integer.valueOf(
+								SPUtils.get(context, "step_number", "0")
+										.toString()).intValue();
 
 				if (TwolyBushu.isSelected()) {
 					tv_max.setText(getResources().getString(R.string.max) + max
@@ -799,10 +790,10 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							+ MathUtils.getTwoCount(max
 									* Integer.valueOf(app.Buchang) * 0.000001)
 							+ getResources().getString(R.string.lucheng));
-					int lu = (int) (last * Integer.valueOf(app.Buchang) * 0.000001);
+					double lu = last * Integer.valueOf(app.Buchang) * 0.000001;
 					tvNumber.setText(MathUtils.getTwoCount(lu));
 					SetTextWarm(last);
-					TwotvLucheng.setText(lu + "公里");
+					TwotvLucheng.setText(MathUtils.getTwoCount(lu) + "公里");
 					TwotvBushu.setText(last + "步");
 					TwotvCal.setText(last * 0.11 + "卡路里");
 
@@ -954,11 +945,11 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 				Drawable drawable = getResources().getDrawable(id);
 				int width = 0;
 				int height = fontH;
-				// The width-to-height ratio is cast to int before scaling. A drawable narrower
-				// than it is tall gives 0, and the intrinsic width is used instead.
+				// The width keeps the drawable's width-to-height ratio at the font height. A width
+				// that comes out 0 falls back to the intrinsic width.
 				width = (int) (((float) drawable.getIntrinsicWidth())
-						/ (float) (drawable.getIntrinsicHeight()))
-						* fontH;
+						/ (float) (drawable.getIntrinsicHeight())
+						* fontH);
 				if (width == 0)
 					width = drawable.getIntrinsicWidth();
 
