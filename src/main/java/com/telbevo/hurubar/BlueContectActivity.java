@@ -34,6 +34,7 @@ import com.telbevo.hurubra.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Device scan and bind screen. A non-empty "device_address" in SPUtils means a device is bound.
@@ -54,7 +55,7 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 	ImageView iv_connect_checked;
 	HuruBarApplication app;
 	// 倒计时10秒用于停止扫描
-	volatile int countdown = 0; // 倒计时
+	final AtomicInteger countdown = new AtomicInteger(0); // 倒计时, shared with the run thread
 	int wait = 10;
 
 	Thread Timethread;
@@ -246,7 +247,7 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 
 		// Ten loop passes with a one-second sleep give about ten seconds of scanning before the
 		// run thread stops it.
-		countdown = 10;
+		countdown.set(10);
 		// A countdown that has ended before message 1 replaced its thread is replaced here.
 		if (Timethread.getState() == Thread.State.TERMINATED) {
 			Timethread = new Thread(run);
@@ -276,9 +277,9 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 		public void run() {
 			// Setting countdown to 0 elsewhere, as case 2 does, ends this loop within one sleep.
 			// The scan is then stopped and message 1 sent.
-			while (countdown > 0) {
+			while (countdown.get() > 0) {
 				scanHandler.sendEmptyMessage(3);
-				countdown--;
+				countdown.decrementAndGet();
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -317,7 +318,7 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 			case 2:		//重新搜索刷新列表
 				lists.clear();
 				tv_search.setText("搜索完成");
-				countdown = 0;
+				countdown.set(0);
 				iv_search.clearAnimation();
 				ShowWaitDialog.showWaitDialog(context, "请稍候...");
 				bluetoothManagerUtil.scanLeDevice(false);
