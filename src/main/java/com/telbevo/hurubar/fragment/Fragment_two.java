@@ -469,13 +469,13 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		// This is the 0x00 counterpart of the Write_ble(0x51, 0x01) sent in onCreateView.
 		app.Write_ble(0x51, 0x00);
-		// 停止接受广播. LOAD_DATA registers it and sets timer, so a page that never loaded has
-		// nothing to unregister.
-		if (timer != null)
-			getActivity().unregisterReceiver(myReceiver);
 		if (yuanTimer != null)
 			yuanTimer.cancel();
+		// LOAD_DATA registers the receiver and sets timer, so a page that never loaded has
+		// neither to release.
 		if (timer != null) {
+			// 停止接受广播
+			getActivity().unregisterReceiver(myReceiver);
 			timer.cancel();
 			timer = null;
 		}
