@@ -77,7 +77,7 @@ public class AchieveActivity extends Activity{
 			
 			// Runs on the main thread, because the Handler is built without a Looper while the
 			// activity is constructed. Only rows for today's date are read.
-			Cursor c = step_timedB.queryStudentt(context, date);
+			Cursor c = step_timedB.queryDay(context, date);
 			int shuju_bushu_a = 0;
 			int[] shuju_bushu=new int[12];
 			

@@ -64,13 +64,13 @@ public class AlarmActivity extends Activity{
 		// Integer.MAX_VALUE asks for every running service. The device command below is sent only
 		// when R_BluetoothLeService is among them.
 		List<RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
-		boolean rr = false;
+		boolean serviceRunning = false;
 		for(int i = 0 ; i<runningService.size();i++){
 			if(runningService.get(i).service.getClassName().equals("com.telbevo.hurubar.ble.R_BluetoothLeService")){
-				rr = true;
+				serviceRunning = true;
 			}
 		}
-		  if(rr==true){
+		  if(serviceRunning==true){
 		   app.Write_ble_type(0x62, 0xC0, 0x01, 0x01,0x32);
 		  }
 

@@ -178,9 +178,9 @@ public class AlarmClockActivity extends Activity implements AdapterView.OnItemCl
 	 * Returns null when the query gives no cursor or no row has that id. The cursor is always
 	 * closed before returning.
 	 */
-	public static Alarm getAlarm(ContentResolver appowetContentResolver,
+	public static Alarm getAlarm(ContentResolver contentResolver,
 			int alarmId) {
-		Cursor cursor = appowetContentResolver.query(ContentUris
+		Cursor cursor = contentResolver.query(ContentUris
 				.withAppendedId(Alarm.Columns.CONTENT_URI, alarmId),
 				Alarm.Columns.ALARM_QUERY_COLUMNS, null, null, null);
 		Alarm alarm = null;

@@ -32,7 +32,7 @@ public class HistoryActivity extends Activity {
 		Date today = new Date();
 		for (int i = 0; i < 7; i++) {
 			time[i] = DateUtil.toDateYYYYMMDD(DateUtil.dateAddDay(today, i - 6));
-			Cursor c = step_timedB.queryStudentt(this, time[i]);
+			Cursor c = step_timedB.queryDay(this, time[i]);
 			while (c.moveToNext())
 				for (int x = 1; x < 13; x++)
 					bushu[i] += c.getInt(x);

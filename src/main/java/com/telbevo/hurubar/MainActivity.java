@@ -312,8 +312,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 			startActivity(about);
 			break;
 		case R.id.right_ly_drink:
-			Intent spedrink = new Intent(MainActivity.this,AlarmClockActivity.class);
-			startActivity(spedrink);
+			Intent drink = new Intent(MainActivity.this,AlarmClockActivity.class);
+			startActivity(drink);
 			break;
 		case R.id.cb_sit:
 			if (cb_sit.isChecked()) {

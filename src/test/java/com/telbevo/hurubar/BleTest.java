@@ -170,7 +170,7 @@ public class BleTest {
 		d.answer(0x52, 24, 3, 5, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11, 1, 0);
 		d.answer(0x77, 1);
 		assertEquals("[0x61, step_number, synchronization_over]", actions(sent));
-		Cursor day = new step_timeDB(app).queryStudentt(app, "2024-03-05");
+		Cursor day = new step_timeDB(app).queryDay(app, "2024-03-05");
 		assertTrue(day.moveToFirst());
 		assertEquals(1, day.getInt(1));
 		assertEquals(256, day.getInt(12));

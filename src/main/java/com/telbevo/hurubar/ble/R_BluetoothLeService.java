@@ -24,7 +24,7 @@ import java.util.UUID;
 /**
  * The GATT link to the device. The characteristic written and the one that notifies are found
  * on the discovered services by their properties; the device's answers become stored values and
- * broadcasts (see shared/JOBS.md "Device talk").
+ * broadcasts.
  */
 public class R_BluetoothLeService extends Service {
 	public final static String ACTION_GATT_DISCONNECTED = "com.layne.right.ACTION_GATT_DISCONNECTED_A";

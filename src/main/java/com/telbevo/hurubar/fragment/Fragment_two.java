@@ -382,8 +382,8 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 				break;
 			case 1:
 
-				// Sums columns 1 to 13 of every row that queryStudentt returns for the shown date.
-				Cursor cursor = step_timedB.queryStudentt(getActivity(), date);
+				// Sums columns 1 to 13 of every row that queryDay returns for the shown date.
+				Cursor cursor = step_timedB.queryDay(getActivity(), date);
 				int all = 0;
 				while (cursor.moveToNext()) {
 					for (int i = 1; i < 14; i++) {

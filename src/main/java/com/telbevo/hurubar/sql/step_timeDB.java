@@ -47,7 +47,7 @@ public class step_timeDB extends SQLiteOpenHelper {
 	}
 
 	/** 某一天的行；日期可以是"yyyy-MM-dd"，也可以是界面上的"yyyy年MM月dd日" */
-	public Cursor queryStudentt(Context context, String date) {
+	public Cursor queryDay(Context context, String date) {
 		String day = date.replace("年", "-").replace("月", "-").replace("日", "");
 		return getReadableDatabase().query(TABLE, COLUMNS, "time = ?", new String[] {day}, null, null, null);
 	}
