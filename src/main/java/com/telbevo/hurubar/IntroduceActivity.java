@@ -73,29 +73,26 @@ public class IntroduceActivity extends Activity {
 	}
 
 	public Html.ImageGetter getImageGetterInstance() {
-		Html.ImageGetter imgGetter = new Html.ImageGetter() {
+		return new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
-				Drawable d;  
 				// Image height is 1.5 times the margin dimension in pixels. For example, a 16 px
 				// margin gives 24.
 				int fontH=(int) (getResources().getDimension(R.dimen.activity_horizontal_margin)*1.5);
 				// source must be an integer string, or parseInt throws NumberFormatException.
 				int id = Integer.parseInt(source);  
-	            d = (Drawable) getResources().getDrawable(id); 	
+	            Drawable d = getResources().getDrawable(id); 	
 	            //设置图片等比拉伸
-	            int height=fontH;
 	            // Width keeps the aspect ratio. A 200×100 image at height 24 gets width 48. A
 	            // width that truncates to 0 falls back to the intrinsic width.
 	            int width=(int)((float)d.getIntrinsicWidth()/d.getIntrinsicHeight()*fontH);
 	            if (width==0) {
 	            	width=d.getIntrinsicWidth();
 				}
-	            d.setBounds(0, 0, width, height);	           
+	            d.setBounds(0, 0, width, fontH);	           
 	            return d; 
 			}
 		};
-			return imgGetter;
 	 }
 	
 	

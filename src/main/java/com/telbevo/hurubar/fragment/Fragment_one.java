@@ -73,9 +73,9 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
 
                 // The level is read from the stored "right_electric" value, not from the intent.
                 // It defaults to 0, which shows the empty icon.
-                String battery = "" + SPUtils.get(context, "right_electric", 0);
-                setBattery(main_one_battery, Integer.valueOf(battery));
-                tv_main_one_battery.setText(Integer.valueOf(battery) + "%");
+                int battery = (Integer) SPUtils.get(context, "right_electric", 0);
+                setBattery(main_one_battery, battery);
+                tv_main_one_battery.setText(battery + "%");
             } else if ("Contected".equals(action)) {
                 app.isContect = getResources().getString(R.string.tv_contected);
                 SPUtils.put(context, "tv_contect", app.isContect);

@@ -118,7 +118,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 		ivLeft.setOnClickListener(this);
 		ivRight = (ImageView) v.findViewById(R.id.ivRight);
 		ivRight.setOnClickListener(this);
-		tvNumber.setText(new StringBuilder(String.valueOf(last)).toString());
+		tvNumber.setText(String.valueOf(last));
 		SetTextWarm(last);
 		// The goals are kept as strings with "5000" as the default. A non-numeric stored value
 		// makes Integer.valueOf throw NumberFormatException.
@@ -420,8 +420,8 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 						setangle = 360;
 					else
 						setangle = (int) ((double) all
-								* (double) Integer.valueOf(app.Buchang)
-								/ 1000000 / (double) tarLuchengNim * 360);// 根据 步长修改
+								* Integer.valueOf(app.Buchang)
+								/ 1000000 / tarLuchengNim * 360);// 根据 步长修改
 				}
 
 				// Built only here, so jibuviewYuan stays null until message 1 has run. Callers
@@ -493,11 +493,9 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 		// At most one row should match date. Each match overwrites bushuall, max, last and
 		// setangle, and pushes them to both views.
 		for (int i = 0; i < time.length; i++) {
-			SimpleDateFormat sdf;
 			try {
-				sdf = new SimpleDateFormat("yyyy-MM-dd");
-				Date smdate;
-				smdate = sdf.parse(time[i]);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				Date smdate = sdf.parse(time[i]);
 				SimpleDateFormat sdf_end = new SimpleDateFormat("yyyy年MM月dd日");
 				// max is the largest of the twelve values and bushuall their sum. Both are reset
 				// for each matching row.
@@ -540,11 +538,9 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							if (last == 0 && bushuall >= 0)
 								last = bushuall;
 							int stepNum = last;
-							tvNumber.setText(new StringBuilder(String
-									.valueOf(stepNum)).toString());
+							tvNumber.setText(String.valueOf(stepNum));
 							SetTextWarm(last);
-							TwotvBushu.setText(new StringBuilder(String
-									.valueOf(stepNum)).append("步").toString());
+							TwotvBushu.setText(stepNum + "步");
 							TwotvCal.setText(MathUtils.getTwoCount(stepNum
 									* 0.11)
 									+ "卡路里");
@@ -566,8 +562,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 
 						} else {
 
-							tvNumber.setText(new StringBuilder(String
-									.valueOf(bushuall)).toString());
+							tvNumber.setText(String.valueOf(bushuall));
 							SetTextWarm(bushuall);
 
 							TwotvBushu.setText(tvNumber.getText().toString()
@@ -605,8 +600,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							SetTextWarm(last);
 							TwotvCal.setText(MathUtils
 									.getTwoCount(calNum * 0.11) + "卡路里");
-							TwotvBushu.setText(new StringBuilder(String
-									.valueOf(calNum)).append("步").toString());
+							TwotvBushu.setText(calNum + "步");
 							TwotvLucheng.setText(MathUtils
 									.getTwoCount(Integer.valueOf(app.Buchang)
 											* calNum * 0.000001)
@@ -618,7 +612,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 									&& (tarCalNim == 0 || (calNum * 0.11) >= tarCalNim))
 								setangle = 360;
 							else if ((calNum * 0.11) < tarCalNim)
-								setangle = (int) (calNum * 0.11 / (double) tarCalNim * 360);
+								setangle = (int) (calNum * 0.11 / tarCalNim * 360);
 
 						} else {
 
@@ -628,8 +622,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 
 							TwotvCal.setText(MathUtils
 									.getTwoCount(bushuall * 0.11) + "卡路里");
-							TwotvBushu.setText(new StringBuilder(String
-									.valueOf(bushuall)).append("步").toString());
+							TwotvBushu.setText(bushuall + "步");
 							TwotvLucheng.setText(MathUtils
 									.getTwoCount(bushuall
 											* Integer.valueOf(app.Buchang)
@@ -660,11 +653,8 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							tvNumber.setText(MathUtils.getTwoCount(lu));
 							SetTextWarm(last);
 
-							TwotvLucheng.setText(new StringBuilder(String
-									.valueOf(MathUtils.getTwoCount(lu)))
-									.append("公里").toString());
-							TwotvBushu.setText(new StringBuilder(String
-									.valueOf(last)).append("步").toString());
+							TwotvLucheng.setText(MathUtils.getTwoCount(lu) + "公里");
+							TwotvBushu.setText(last + "步");
 							TwotvCal.setText(MathUtils.getTwoCount(last * 0.11)
 									+ "卡路里");
 
@@ -674,8 +664,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 									&& (tarLuchengNim == 0 || lu >= tarLuchengNim))
 								setangle = 360;
 							else if (lu < tarLuchengNim) {
-								setangle = (int) ((double) lu
-										/ (double) tarLuchengNim * 360);
+								setangle = (int) (lu / tarLuchengNim * 360);
 								Log.e("abc", "setangle29  " + setangle);
 							}
 						} else {
@@ -685,8 +674,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							TwotvLucheng.setText(MathUtils.getTwoCount(bushuall
 									* Integer.valueOf(app.Buchang) * 0.000001)
 									+ "公里");
-							TwotvBushu.setText(new StringBuilder(String
-									.valueOf(bushuall)).append("步").toString());
+							TwotvBushu.setText(bushuall + "步");
 							SetTextWarm(bushuall);
 							TwotvCal.setText(MathUtils
 									.getTwoCount((bushuall * 0.11)) + "卡路里");
@@ -699,8 +687,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 									&& (tarLuchengNim == 0 || lu >= tarLuchengNim))
 								setangle = 360;
 							else if (lu < tarLuchengNim) {
-								setangle = (int) ((double) lu
-										/ (double) tarLuchengNim * 360);
+								setangle = (int) (lu / tarLuchengNim * 360);
 								Log.e("abc", "setangle29  " + setangle);
 							}
 						}
@@ -743,11 +730,9 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							+ getResources().getString(R.string.step));
 
 					int stepNum = last;
-					tvNumber.setText(new StringBuilder(String.valueOf(stepNum))
-							.toString());
+					tvNumber.setText(String.valueOf(stepNum));
 					SetTextWarm(last);
-					TwotvBushu.setText(new StringBuilder(String
-							.valueOf(stepNum)).append("步").toString());
+					TwotvBushu.setText(stepNum + "步");
 					TwotvCal.setText(MathUtils.getTwoCount(stepNum * 0.11)
 							+ "卡路里");
 					TwotvLucheng.setText(MathUtils.getTwoCount(Integer
@@ -770,8 +755,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 					SetTextWarm(last);
 
 					TwotvCal.setText(MathUtils.getTwoCount(last * 0.11) + "卡路里");
-					TwotvBushu.setText(new StringBuilder(String.valueOf(last))
-							.append("步").toString());
+					TwotvBushu.setText(last + "步");
 					TwotvLucheng.setText(MathUtils.getTwoCount(last
 							* Integer.valueOf(app.Buchang) * 0.000001)
 							+ "公里");// 根据 步长修改
@@ -803,7 +787,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							&& (tarLuchengNim == 0 || lu >= tarLuchengNim))
 						setangle = 360;
 					else if (lu < tarLuchengNim) {
-						setangle = (int) ((double) lu / (double) tarLuchengNim * 360);
+						setangle = (int) (lu / tarLuchengNim * 360);
 						Log.e("abc", "setangle29  " + setangle);
 					}
 
@@ -932,7 +916,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 
 	public Html.ImageGetter getImageGetterInstance() {
 
-		Html.ImageGetter imgGetter = new Html.ImageGetter() {
+		return new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
 				// 根据字体大小设置图片大小
@@ -943,21 +927,18 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 				// anything else.
 				int id = Integer.parseInt(source);
 				Drawable drawable = getResources().getDrawable(id);
-				int width = 0;
-				int height = fontH;
 				// The width keeps the drawable's width-to-height ratio at the font height. A width
 				// that comes out 0 falls back to the intrinsic width.
-				width = (int) (((float) drawable.getIntrinsicWidth())
-						/ (float) (drawable.getIntrinsicHeight())
+				int width = (int) ((float) drawable.getIntrinsicWidth()
+						/ drawable.getIntrinsicHeight()
 						* fontH);
 				if (width == 0)
 					width = drawable.getIntrinsicWidth();
 
-				drawable.setBounds(0, 0, width, height);
+				drawable.setBounds(0, 0, width, fontH);
 				return drawable;
 			}
 		};
-		return imgGetter;
 
 	}
 
