@@ -53,7 +53,7 @@ public class AchieveActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_achieve);
 		/*获取系统版本号*/
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

@@ -261,9 +261,9 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 		}
 
 		RotateAnimation rotate1 = new RotateAnimation(0f, 359f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		// -1 repeats forever until clearAnimation. 359 degrees avoids showing the same frame at 0
-		// and 360 twice.
-		rotate1.setRepeatCount(-1);
+		// Repeats until clearAnimation. 359 degrees avoids showing the same frame at 0 and 360
+		// twice.
+		rotate1.setRepeatCount(RotateAnimation.INFINITE);
 		rotate1.setInterpolator(new LinearInterpolator());
 		// 0.5秒转一圈
 		rotate1.setDuration(500);

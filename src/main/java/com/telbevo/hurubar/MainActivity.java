@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		
 		super.onCreate(savedInstanceState);
 		// The translucent status and navigation flags are applied only above API 18.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		mainLayout.setOnTouchListener(this);
 		
 		// The receiver-export flag exists from API 33. Older versions use the two-argument form.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());

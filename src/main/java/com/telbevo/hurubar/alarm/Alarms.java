@@ -120,7 +120,7 @@ public class Alarms {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (next == null) {
 			am.cancel(sender);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.RTC_WAKEUP, nextTime, sender);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, nextTime, sender);

@@ -684,8 +684,7 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
 
     private int i = 1;
     /**
-     * Period of the mode-6 chain in ms. The elapsed-time sum in runnable adds a literal 12000, so
-     * the two must change together.
+     * Period of the mode-6 chain in ms; each run of runnable adds it to the elapsed time.
      */
     private int TIME =12000;
     private int TotalTime = 0;
@@ -718,7 +717,7 @@ public class Fragment_one extends Fragment implements View.OnClickListener, Circ
                 // removeCallbacks then also clears this just-queued run, so the chain stops even
                 // though the post came first.
                 handler.postDelayed(this, TIME);
-                TotalTime = TotalTime+12000;
+                TotalTime = TotalTime+TIME;
                 // Each run adds 12000 ms. With time = 15 minutes the limit is 15*60000 = 900000
                 // ms, which is hit after 75 runs. Because 60000 is five times 12000, every
                 // whole-minute limit is hit exactly by this equality test.

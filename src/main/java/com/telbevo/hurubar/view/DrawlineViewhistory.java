@@ -324,7 +324,7 @@ public class DrawlineViewhistory extends SurfaceView implements
                     can.drawCircle(dian[i][0], dian[i][1], 5, paint);
 
                 }
-                paint.setColor(Color.argb(255, 255, 255, 255));
+                paint.setColor(Color.WHITE);
                 can.drawCircle(x, y, 10, paint);
                 paint.setAntiAlias(true);
 

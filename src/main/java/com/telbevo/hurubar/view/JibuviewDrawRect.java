@@ -222,7 +222,7 @@ public class JibuviewDrawRect extends SurfaceView implements SurfaceHolder.Callb
 					can.drawRect(dian[i][0] - 5, Height, dian[i][0] + 15,
 							dian[i][1], paint);
 				}
-				paint.setColor(Color.argb(255, 255, 255, 255));
+				paint.setColor(Color.WHITE);
 				can.drawCircle(x, y, 10, paint);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setColor(Color.argb(255, 255, 0, 0));
