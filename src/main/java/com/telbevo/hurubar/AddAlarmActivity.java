@@ -226,11 +226,9 @@ public class AddAlarmActivity extends PreferenceActivity {
 			Log.e("tag", "cbOne.isChecked()   "+cbOne.isChecked());
 			if (cbOne.isChecked()) {
 				One = "周一";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(0, true);
 			}else {
 				One = "";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(0, false);
 			}
 			break;
@@ -238,11 +236,9 @@ public class AddAlarmActivity extends PreferenceActivity {
 		case R.id.cbTwo:
 			if (cbTwo.isChecked()) {
 				Two = "周二";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(1, true);
 			}else {
 				Two = "";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(1, false);
 			}
 			break;
@@ -250,11 +246,9 @@ public class AddAlarmActivity extends PreferenceActivity {
 		case R.id.cbThree:
 			if (cbThree.isChecked()) {
 				Three = "周三";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(2, true);
 			}else {
 				Three = "";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(2, false);
 			}
 			break;
@@ -262,11 +256,9 @@ public class AddAlarmActivity extends PreferenceActivity {
 		case R.id.cbFour:
 			if (cbFour.isChecked()) {
 				Four = "周四";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(3, true);
 			}else {
 				Four = "";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(3, false);
 			}
 			break;
@@ -274,11 +266,9 @@ public class AddAlarmActivity extends PreferenceActivity {
 		case R.id.cbFir:
 			if (cbFir.isChecked()) {
 				Five = "周五";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(4, true);
 			}else {
 				Five = "";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(4, false);
 			}
 			break;
@@ -286,11 +276,9 @@ public class AddAlarmActivity extends PreferenceActivity {
 		case R.id.cbStu:
 			if (cbStu.isChecked()) {
 				Six = "周六";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(5, true);
 			}else {
 				Six = "";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(5, false);
 			}
 			break;
@@ -298,11 +286,9 @@ public class AddAlarmActivity extends PreferenceActivity {
 		case R.id.cbSun:
 			if (cbSun.isChecked()) {
 				Seven = "周日";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(6, true);
 			}else {
 				Seven = "";
-				mDaysOfWeek.getBooleanArray();
 				mDaysOfWeek.set(6, false);
 			}
 			break;
@@ -448,58 +434,44 @@ public class AddAlarmActivity extends PreferenceActivity {
     public void SetDay(boolean isOne,boolean isTwo,boolean isThree,boolean isFour,boolean isFive,boolean isSix,boolean isSeven)
     {
     	if (isOne) {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(0, true);
 		}else {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(0, false);
 		}
     	
     	if (isTwo) {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(1, true);
 		}else {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(1, false);
 		}
     	
     	if (isThree) {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(2, true);
 		}else {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(2, false);
 		}
     	
     	if (isFour) {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(3, true);
 		}else {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(3, false);
 		}
     	
     	if (isFive) {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(4, true);
 		}else {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(4, false);
 		}
     	
     	if (isSix) {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(5, true);
 		}else {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(5, false);
 		}
     	
     	if (isSeven) {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(6, true);
 		}else {
-    		mDaysOfWeek.getBooleanArray();
     		mDaysOfWeek.set(6, false);
 		}
     	

@@ -57,14 +57,6 @@ public class Alarm {
 			return (mDays & (1 << day)) > 0;
 		}
 
-		public boolean[] getBooleanArray() {
-			boolean[] ret = new boolean[7];
-			for (int i = 0; i < 7; i++) {
-				ret[i] = isSet(i);
-			}
-			return ret;
-		}
-
 		/**
 		 * 每天、一律不（showNever 时，否则空串），或 "周一, 周三" 这样的星期名。
 		 */

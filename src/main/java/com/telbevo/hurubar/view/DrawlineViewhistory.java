@@ -132,7 +132,6 @@ public class DrawlineViewhistory extends SurfaceView implements
             {
                 case MotionEvent.ACTION_DOWN:
                     x = event.getX();
-                    event.getXPrecision();
                     y = event.getY();
                     for (int i = 0; i < bgxt.dian.length; i++)
                     {
