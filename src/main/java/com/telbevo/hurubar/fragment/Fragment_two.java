@@ -512,19 +512,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 							"setdata fragmentone  +"
 									+ SPUtils.get(context, "step_number", "0")
 									+ " last " + last);
-					// Reconciles the stored live count "step_number" with last; diff holds the
-					// steps counted before the live count last started again. A stored value that
-					// falls below last is added on top once, e.g. last 500 and stored 100 give diff
-					// 500 and last 600, and stored 100 again keeps 600. Otherwise last is diff plus
-					// the stored value, e.g. last 300, diff 0 and stored 500 give last 500.
-					if (Integer.valueOf(
-							SPUtils.get(context, "step_number", "0").toString())
-							.intValue() + diff < last)
-						diff = last;
-					last = diff
-							+ Integer.valueOf(
-									SPUtils.get(context, "step_number", "0")
-											.toString()).intValue();
+					reconcileLast();
 
 					if (TwolyBushu.isSelected()) {
 						tv_max.setText(getResources().getString(R.string.max)
@@ -715,15 +703,7 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 			if (DateUtil.toDateYYYYMMDD(showdate).equals(
 					DateUtil.toDateYYYYMMDD(new Date()))) {
 
-				// The same reconciling as for a day with a row.
-				if (Integer.valueOf(
-						SPUtils.get(context, "step_number", "0").toString())
-						.intValue() + diff < last)
-					diff = last;
-				last = diff
-						+ Integer.valueOf(
-								SPUtils.get(context, "step_number", "0")
-										.toString()).intValue();
+				reconcileLast();
 
 				if (TwolyBushu.isSelected()) {
 					tv_max.setText(getResources().getString(R.string.max) + max
@@ -824,6 +804,20 @@ public class Fragment_two extends Fragment implements View.OnClickListener {
 			}
 		}
 
+	}
+
+	/**
+	 * Reconciles the stored live count "step_number" with last; diff holds the steps counted
+	 * before the live count last started again. A stored value that falls below last is added on
+	 * top once, e.g. last 500 and stored 100 give diff 500 and last 600, and stored 100 again
+	 * keeps 600. Otherwise last is diff plus the stored value, e.g. last 300, diff 0 and stored
+	 * 500 give last 500.
+	 */
+	private void reconcileLast() {
+		int stored = Integer.valueOf(SPUtils.get(context, "step_number", "0").toString());
+		if (stored + diff < last)
+			diff = last;
+		last = diff + stored;
 	}
 
 	private void mRegisterReceiver() {
