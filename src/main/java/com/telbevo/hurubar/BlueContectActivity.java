@@ -78,8 +78,8 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
-		// A Thread can be started only once, so scanHandler case 1 or setAnimaotion replaces this
-		// one after each countdown ends.
+		// A Thread can be started only once, so setAnimaotion replaces this one once a countdown
+		// has ended.
 		Timethread = new Thread(run);
 		if (null == bluetoothManagerUtil) {
 			bluetoothManagerUtil = new BluetoothManagerUtil(context, this, scanHandler);
@@ -248,7 +248,7 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 		// Ten loop passes with a one-second sleep give about ten seconds of scanning before the
 		// run thread stops it.
 		countdown.set(10);
-		// A countdown that has ended before message 1 replaced its thread is replaced here.
+		// A countdown thread that has ended is replaced here.
 		if (Timethread.getState() == Thread.State.TERMINATED) {
 			Timethread = new Thread(run);
 		}
@@ -311,9 +311,6 @@ public class BlueContectActivity extends Activity implements BluetoothManagerUti
 			case 1:
 				iv_search.clearAnimation();
 				tv_search.setText("搜索完成");
-				if (!Timethread.isAlive()) {
-					Timethread = new Thread(run);
-				}
 				break;
 			case 2:		//重新搜索刷新列表
 				lists.clear();
